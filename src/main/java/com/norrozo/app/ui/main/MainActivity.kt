@@ -71,12 +71,12 @@ class MainActivity : AppCompatActivity() {
         observeViewModel()
         requestNotificationPermission()
         subscribeToFirebase()
-        handleDeepLink(intent)
         setupBackPress()
 
         // Only load initial URL on first launch — restore WebView state on rotation.
         if (savedInstanceState == null) {
             loadInitialUrl()
+            handleDeepLink(intent)
         }
     }
 
@@ -192,10 +192,10 @@ class MainActivity : AppCompatActivity() {
 
     private fun loadInitialUrl() {
         if (viewModel.shouldLoadUrl()) {
-            binding.webView.loadUrl(viewModel.urlToLoad)
+            binding.webView.loadUrl(viewModel.getUrlToLoad())
         } else {
             // Load the offline page and show the offline overlay
-            binding.webView.loadUrl(viewModel.offlinePageUrl)
+            binding.webView.loadUrl(viewModel.getOfflinePageUrl())
             binding.offlineOverlay.isVisible = true
         }
     }
