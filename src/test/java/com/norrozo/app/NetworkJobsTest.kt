@@ -11,7 +11,6 @@ import com.norrozo.app.AppTestSupport.webView
 import com.norrozo.app.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test

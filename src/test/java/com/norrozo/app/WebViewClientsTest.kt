@@ -2,7 +2,6 @@ package com.norrozo.app
 
 import android.app.Activity
 import android.content.ClipData
-import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
@@ -82,7 +81,7 @@ class WebViewClientsTest {
     }
 
     @Test
-    fun mainFrameErrorIsErrorOnlineOfflineOfflineAndSubFrameIgnored() {
+    fun mainFrameErrorsSetErrorOrOfflineAndSubFrameErrorsAreIgnored() {
         setOnline(true)
         val activity = launch().get()
         val webView = webView(activity)

@@ -47,11 +47,12 @@ class WebRepository(application: Application) {
             }
 
             override fun onCapabilitiesChanged(network: Network, capabilities: NetworkCapabilities) {
-                trySend(isConnected)
+                trySend(capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET))
             }
 
+            // The default network is gone; a new one, if any, is reported through onAvailable.
             override fun onLost(network: Network) {
-                trySend(isConnected)
+                trySend(false)
             }
         }
         trySend(isConnected)
