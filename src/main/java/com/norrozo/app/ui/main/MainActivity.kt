@@ -121,7 +121,11 @@ class MainActivity : AppCompatActivity() {
                 // Open non-HTTP(S) links (mailto:, tel:, intent://, etc.) in appropriate app
                 if (!url.startsWith("http://") && !url.startsWith("https://")) {
                     try {
-                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                        startActivity(if (url.startsWith("intent:")) {
+                            Intent.parseUri(url, Intent.URI_INTENT_SCHEME).apply {
+                                addCategory(Intent.CATEGORY_BROWSABLE); component = null; selector = null
+                            }
+                        } else Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                     } catch (_: Exception) {
                         Toast.makeText(this, R.string.cannot_open_link, Toast.LENGTH_SHORT).show()
                     }
