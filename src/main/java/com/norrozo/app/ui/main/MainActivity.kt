@@ -237,9 +237,7 @@ class MainActivity : AppCompatActivity() {
      * Load an http(s) URL supplied through an intent extra.
      */
     private fun handleDeepLink(intent: Intent?) {
-        val deepLinkUrl: String? = intent
-            ?.getStringExtra(EXTRA_DEEP_LINK_URL)
-        deepLinkUrl?.let { url ->
+        intent?.getStringExtra(EXTRA_DEEP_LINK_URL)?.let { url ->
             if (url.isNotBlank() && isWebUrl(url)) {
                 binding.webView.loadUrl(url)
             }
